@@ -1,6 +1,4 @@
 #!/bin/sh
-# Unpacks the AARs that Maven copied to target/aar: their classes go to target/classes, their
-# resources are linked with the app's by aapt into target/res.apk and R sources in target/gen.
 set -e
 cd "$(dirname "$0")/target"
 mkdir -p classes gen

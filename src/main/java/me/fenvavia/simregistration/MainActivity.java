@@ -81,30 +81,29 @@ public class MainActivity extends AppCompatActivity {
         nIdNumber = nIdEditText.getText().toString();
         date = dateEditText.getText().toString();
 
-        // Only an exactly empty string counts as missing, so input of only spaces passes these
-        // checks.
-        if (name.equals("")) {
+        // A field of only spaces counts as missing.
+        if (name.trim().equals("")) {
             nameEditText.setHintTextColor(getResources().getColor(android.R.color.holo_red_dark));
             Snackbar.make(view, "Name can not be empty!"
                     , Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
 
-        if (nIdNumber.equals("")) {
+        if (nIdNumber.trim().equals("")) {
             nIdEditText.setHintTextColor(getResources().getColor(android.R.color.holo_red_dark));
             Snackbar.make(view, "NID number can not be empty!", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
 
-        if (date.equals("")) {
+        if (date.trim().equals("")) {
             dateEditText.setHintTextColor(getResources().getColor(android.R.color.holo_red_dark));
             Snackbar.make(view, "Date can not be empty!", Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
 
-        // The confirmation dialog opens only when all three fields are non-empty. Each empty field
+        // The confirmation dialog opens only when all three fields are filled. Each missing field
         // gets its own red hint and snackbar above.
-        if (!name.equals("") && !nIdNumber.equals("") && !date.equals("")){
+        if (!name.trim().equals("") && !nIdNumber.trim().equals("") && !date.trim().equals("")){
 
             final MaterialDialog materialDialog = new MaterialDialog(this);
             materialDialog.setTitle(R.string.dialogTitle);
@@ -127,14 +126,13 @@ public class MainActivity extends AppCompatActivity {
                         // MainActivity.this is needed because plain this here is the click
                         // listener.
                         showConfirmDialog(MainActivity.this);
+                        Snackbar snackbar = Snackbar.make(view, R.string.confirmationMessage, Snackbar.LENGTH_LONG)
+                                .setAction("Action", null);
+                        snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+                        snackbar.show();
                     }catch (Exception e){
                         Log.wtf("ERRORSENDINGMESSAGE", e.toString());
                     }
-                    // This snackbar runs whether or not sending threw.
-                    Snackbar snackbar = Snackbar.make(view, R.string.confirmationMessage, Snackbar.LENGTH_LONG)
-                            .setAction("Action", null);
-                    snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
-                    snackbar.show();
                     materialDialog.dismiss();
                 }
             });

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -88,6 +92,24 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.confirmationMessage), snackbarText());
         success.findViewById(btn_p).performClick();
         assertFalse(success.isShowing());
+    }
+
+    @Implements(SmsManager.class)
+    public static class FailingSmsManager extends ShadowSmsManager {
+        @Implementation
+        protected void sendTextMessage(String to, String from, String text, PendingIntent sent, PendingIntent delivered) {
+            throw new SecurityException();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingSmsManager.class)
+    public void failedSendShowsNoConfirmation() {
+        fill("Ann", "123", "01-01-1990");
+        activity.registerButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(btn_p).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(android.support.design.R.id.snackbar_text));
     }
 
     @Test

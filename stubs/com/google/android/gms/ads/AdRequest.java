@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's AdRequest: no ad server is reached here.
+// Stand-in for the ads SDK's AdRequest.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,5 +1,4 @@
-// Stand-in for the ads SDK's InterstitialAd: there is no ad server, so loadAd marks the ad
-// loaded at once and show shows nothing.
+// Stand-in for the ads SDK's InterstitialAd: loadAd marks it loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
