@@ -32,14 +32,14 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        nameEditText = (EditText)findViewById(R.id.nameEditText);
-        nIdEditText = (EditText)findViewById(R.id.nationalIdNumberEditText);
-        dateEditText = (EditText)findViewById(R.id.dateEditText);
+        nameEditText = findViewById(R.id.nameEditText);
+        nIdEditText = findViewById(R.id.nationalIdNumberEditText);
+        dateEditText = findViewById(R.id.dateEditText);
 
-        registerButton = (Button)findViewById(R.id.registerButton);
+        registerButton = findViewById(R.id.registerButton);
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getResources().getString(R.string.ad_unit_id_interstitial));
@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
                 .build();
         interstitial.loadAd(intAdRequest);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         // The floating button and the register button both run the same registration path.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
